@@ -1,0 +1,6 @@
+package com.jalriro.toolset.vdl.interfaces;
+
+public interface Callback {
+
+    public void onResponce(String rrr);
+}
