@@ -1,0 +1,12 @@
+// Stand-in for the Twitter kit (com.twitter.sdk.android.core), which no registry serves: only what the app calls.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+    private final String consumerKey;
+    private final String consumerSecret;
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+}
