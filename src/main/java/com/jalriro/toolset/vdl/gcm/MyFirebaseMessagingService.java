@@ -20,6 +20,7 @@ import com.jalriro.toolset.vdl.CommonUtilities;
 import com.jalriro.toolset.vdl.GlobalVars;
 import com.jalriro.toolset.vdl.MainActivity;
 import com.jalriro.toolset.vdl.R;
+import com.jalriro.toolset.vdl.models.end_point;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -104,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (int i = 1; i <= MAX_ATTEMPTS; i++) {
             Log.d(TAG, "Attempt #" + i + " to register");
             try {
-                post("https://push-registry.example/gcmhandler/reg/andr", parameters);
+                post(end_point.end_p_push_server + "/gcmhandler/reg/andr", parameters);
                 String message = getString(R.string.server_registered);
                 CommonUtilities.displayMessage(this, message);
                 return;

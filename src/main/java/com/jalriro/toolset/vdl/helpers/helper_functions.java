@@ -345,9 +345,10 @@ public class helper_functions {
         String uid = get_current_uid(context);
         try {
             String urlParameters;
-            URL url = new URL("http://profile-service.example/cb_handler/users/gt_exsstt_u_prof_pic_bsxtfour");
+            URL url = new URL(end_point.end_p_profile_server + "/cb_handler/users/gt_exsstt_u_prof_pic_bsxtfour");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
 
             List<NameValuePair> urlParametersNameValue = new ArrayList(15);
             urlParametersNameValue.add(new BasicNameValuePair("usrid", uid));
@@ -383,10 +384,11 @@ public class helper_functions {
         if (!uid.equalsIgnoreCase("")) {
             try {
                 String urlParameters;
-                URL url = new URL("http://profile-service.example/cb_handler/users/p_u_prof_pic_db");
+                URL url = new URL(end_point.end_p_profile_server + "/cb_handler/users/p_u_prof_pic_db");
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
 
                 List<NameValuePair> urlParametersNameValue = new ArrayList(15);
                 urlParametersNameValue.add(new BasicNameValuePair("usrid", uid));
@@ -424,6 +426,7 @@ public class helper_functions {
             URL url = new URL(end_point.end_p_comm_server + "/users/profileinfo");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
 
             List<NameValuePair> urlParametersNameValue = new ArrayList(20);
             urlParametersNameValue.add(new BasicNameValuePair("usuid", get_current_uid(context)));
@@ -472,6 +475,7 @@ public class helper_functions {
                 URL url = new URL(end_point.end_p_comm_server + "/users/p_u_db");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
 
                 List<NameValuePair> urlParametersNameValue = new ArrayList(15);
                 urlParametersNameValue.add(new BasicNameValuePair("dvuniqueuserid", current_uid));
@@ -513,6 +517,7 @@ public class helper_functions {
             URL url = new URL(end_point.end_p_comm_server + "/racorco/ed_a_rec");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
 
             List<NameValuePair> urlParametersNameValue = new ArrayList(20);
             String uid = get_current_uid(context);
@@ -555,6 +560,7 @@ public class helper_functions {
             URL url = new URL(end_point.end_p_comm_server + "/app_dealer/check_wps_cred");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
 
             List<NameValuePair> urlParametersNameValue = new ArrayList(15);
             set_current_uid(context, id);
@@ -614,6 +620,7 @@ public class helper_functions {
             URL url = new URL(end_point.end_p_comm_server + "/app_dealer/injkt_lnk");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
 
             List<NameValuePair> urlParametersNameValue = new ArrayList(15);
             String uid = get_current_uid(context);
