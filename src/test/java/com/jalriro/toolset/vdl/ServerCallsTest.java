@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -145,6 +146,9 @@ public class ServerCallsTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-1");
         assertEquals("android-1", server.registrations.get("token-1").get("devuid"));
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> CommonUtilities.DISPLAY_MESSAGE_ACTION.equals(intent.getAction())).findFirst().get();
+        assertEquals(context.getString(R.string.server_registered), shown.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MyFirebaseMessagingService.SENT_TOKEN_TO_SERVER, false));
     }
 
