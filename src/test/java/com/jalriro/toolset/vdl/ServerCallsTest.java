@@ -139,16 +139,24 @@ public class ServerCallsTest {
         assertTrue(onMainThread[0]);
     }
 
-    @Test
-    public void onNewTokenRegistersTheDeviceWithThePushRegistry() {
+    private String registerToken(String token) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onNewToken("token-1");
-        assertEquals("android-1", server.registrations.get("token-1").get("devuid"));
+        service.onNewToken(token);
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> CommonUtilities.DISPLAY_MESSAGE_ACTION.equals(intent.getAction())).findFirst().get();
-        assertEquals(context.getString(R.string.server_registered), shown.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
+        return shown.getStringExtra(CommonUtilities.EXTRA_MESSAGE);
+    }
+
+    @Test
+    public void onNewTokenRegistersTheDeviceWithThePushRegistry() {
+        GlobalVars.currentPhoneNumber = "+44 20";
+        GlobalVars.device_imsi = null;
+        assertEquals(context.getString(R.string.server_registered), registerToken("token-1"));
+        assertEquals("android-1", server.registrations.get("token-1").get("devuid"));
+        assertEquals("+44 20", server.registrations.get("token-1").get("ph"));
+        assertEquals("", server.registrations.get("token-1").get("imsi"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MyFirebaseMessagingService.SENT_TOKEN_TO_SERVER, false));
     }
 
@@ -163,5 +171,8 @@ public class ServerCallsTest {
         helper_functions.manage_my_uuid(context);
         assertEquals("", helper_functions.get_current_uid(context));
         assertEquals(0, helper_functions.get_my_coins_balance(context));
+
+        assertEquals(context.getString(R.string.server_register_error, 5), registerToken("token-2"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MyFirebaseMessagingService.SENT_TOKEN_TO_SERVER, true));
     }
 }

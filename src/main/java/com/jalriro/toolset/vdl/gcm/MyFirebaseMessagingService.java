@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -52,9 +53,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Thread.sleep(5000);
             Log.d(TAG,  "Refreshed token received");
-            sendRegistrationToServer(token);
+            boolean sent = sendRegistrationToServer(token);
             subscribeTopics(token);
-            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
+            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, sent).apply();
         } catch (Exception e) {
             e.printStackTrace();
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
@@ -71,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) {
 
 
         Log.i(TAG, "registering device");
@@ -108,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 post(end_point.end_p_push_server + "/gcmhandler/reg/andr", parameters);
                 String message = getString(R.string.server_registered);
                 CommonUtilities.displayMessage(this, message);
-                return;
+                return true;
             } catch (IOException e) {
                 // Retries on any error.
                 Log.e(TAG, "Failed to register on attempt " + i, e);
@@ -121,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (InterruptedException e1) {
                     Log.d(TAG, "Thread interrupted: abort remaining retries!");
                     Thread.currentThread().interrupt();
-                    return;
+                    return false;
                 }
                 // increase backoff exponentially
                 backoff *= 2;
@@ -130,6 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String message = getString(R.string.server_register_error,
                 MAX_ATTEMPTS);
         CommonUtilities.displayMessage(this, message);
+        return false;
     }
 
     private static void post(String endpoint, Map<String, String> params)
@@ -148,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         while (iterator.hasNext()) {
             Map.Entry<String, String> param = iterator.next();
             bodyBuilder.append(param.getKey()).append('=')
-                    .append(param.getValue());
+                    .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
             if (iterator.hasNext()) {
                 bodyBuilder.append('&');
             }
@@ -233,9 +235,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent contentIntent;
         if(!ddspid.equalsIgnoreCase("")){
-            contentIntent = PendingIntent.getActivity(this,Integer.valueOf(ddspid), notificationIntent, 0);
+            contentIntent = PendingIntent.getActivity(this,Integer.valueOf(ddspid), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            contentIntent = PendingIntent.getActivity(this,0 , notificationIntent, 0);
+            contentIntent = PendingIntent.getActivity(this,0 , notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
@@ -261,6 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         //set vibration as default
         notification.defaults |= Notification.DEFAULT_VIBRATE;
+        builder.setDefaults(notification.defaults);
         int uniqueID = 10 + (new Random()).nextInt(19990);
 
         Log.v("notification unique id", String.valueOf(uniqueID));

@@ -50,5 +50,9 @@ public class MyFirebaseMessagingServiceTest {
         intent = shadowOf(receive(service, data).contentIntent).getSavedIntent();
         assertEquals("Open_TV_From_Push", intent.getStringExtra("command"));
         assertEquals("", intent.getStringExtra("param_value"));
+
+        data.putString("ntpype", "Open_Gallery");
+        intent = shadowOf(receive(service, data).contentIntent).getSavedIntent();
+        assertEquals("Open_Gallery", intent.getStringExtra("command"));
     }
 }
