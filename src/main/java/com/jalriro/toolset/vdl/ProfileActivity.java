@@ -102,7 +102,6 @@ public class ProfileActivity extends AppCompatActivity {
             user_name.setText(username.substring(0,15)+"..");
         else
             user_name.setText(username);
-        user_name.setText(username);
 
         String email = helper_functions.get_my_email(getApplicationContext());
         user_email.setText(email);

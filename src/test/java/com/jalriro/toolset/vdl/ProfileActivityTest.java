@@ -193,7 +193,7 @@ public class ProfileActivityTest {
         assertEquals(1, main.tabLayout.getSelectedTabPosition());
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals(2, list.getChildCount());
-        String[][] expected = {{"new.mp4", "2:5"}, {"old.mp4", "1:5"}};
+        String[][] expected = {{"new.mp4", "2:05"}, {"old.mp4", "1:05"}};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
             assertEquals(expected[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.tv_duration)).getText().toString());

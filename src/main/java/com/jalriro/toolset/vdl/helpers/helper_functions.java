@@ -40,19 +40,22 @@ public class helper_functions {
     public static String convertInputStreamToString(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         String result = "";
-        while (true) {
-            String readLine = bufferedReader.readLine();
-            if (readLine == null) {
-                break;
+        try {
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                result = result + readLine;
             }
-            result = result + readLine;
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return result;
     }
 
     public static String secToTime(int millis) {
-        return String.format("%d:%d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
+        return String.format("%d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
     }
 
     public static String getlocallanguage() {
@@ -353,7 +356,7 @@ public class helper_functions {
             List<NameValuePair> urlParametersNameValue = new ArrayList(15);
             urlParametersNameValue.add(new BasicNameValuePair("usrid", uid));
             urlParametersNameValue.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));
-            urlParametersNameValue.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+            urlParametersNameValue.add(new BasicNameValuePair("machname", GlobalVars.device_name));
             urlParametersNameValue.add(new BasicNameValuePair("vers", GlobalVars.app_version));
             urlParametersNameValue.add(new BasicNameValuePair("AppName", context.getPackageName()));
             urlParametersNameValue.add(new BasicNameValuePair("platform", "Android"));
@@ -393,7 +396,7 @@ public class helper_functions {
                 List<NameValuePair> urlParametersNameValue = new ArrayList(15);
                 urlParametersNameValue.add(new BasicNameValuePair("usrid", uid));
                 urlParametersNameValue.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));
-                urlParametersNameValue.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+                urlParametersNameValue.add(new BasicNameValuePair("machname", GlobalVars.device_name));
                 urlParametersNameValue.add(new BasicNameValuePair("vers", GlobalVars.app_version));
                 urlParametersNameValue.add(new BasicNameValuePair("AppName", context.getPackageName()));
                 urlParametersNameValue.add(new BasicNameValuePair("platform", "Android"));
@@ -431,7 +434,7 @@ public class helper_functions {
             List<NameValuePair> urlParametersNameValue = new ArrayList(20);
             urlParametersNameValue.add(new BasicNameValuePair("usuid", get_current_uid(context)));
             urlParametersNameValue.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));
-            urlParametersNameValue.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+            urlParametersNameValue.add(new BasicNameValuePair("machname", GlobalVars.device_name));
             urlParametersNameValue.add(new BasicNameValuePair("vers", GlobalVars.app_version));
             urlParametersNameValue.add(new BasicNameValuePair("AppName", context.getPackageName()));
             urlParametersNameValue.add(new BasicNameValuePair("platform", "Android"));
@@ -483,7 +486,7 @@ public class helper_functions {
                 urlParametersNameValue.add(new BasicNameValuePair("AppName", context.getPackageName()));
                 urlParametersNameValue.add(new BasicNameValuePair("platform", "Android"));
                 urlParametersNameValue.add(new BasicNameValuePair("vers", GlobalVars.app_version));
-                urlParametersNameValue.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+                urlParametersNameValue.add(new BasicNameValuePair("machname", GlobalVars.device_name));
                 String query = getQuery(urlParametersNameValue);
 
                 OutputStream os = httpURLConnection.getOutputStream();
@@ -523,7 +526,7 @@ public class helper_functions {
             String uid = get_current_uid(context);
             urlParametersNameValue.add(new BasicNameValuePair("usrid", uid));
             urlParametersNameValue.add(new BasicNameValuePair("devuid", GlobalVars.dev_uid));
-            urlParametersNameValue.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+            urlParametersNameValue.add(new BasicNameValuePair("machname", GlobalVars.device_name));
             urlParametersNameValue.add(new BasicNameValuePair("vers", GlobalVars.app_version));
             urlParametersNameValue.add(new BasicNameValuePair("AppName", context.getPackageName()));
             urlParametersNameValue.add(new BasicNameValuePair("platform", "Android"));

@@ -62,7 +62,7 @@ public class HelperFunctionsTest {
 
     @Test
     public void formattingHelpers() throws Exception {
-        assertEquals("2:5", helper_functions.secToTime(125000));
+        assertEquals("2:05", helper_functions.secToTime(125000));
 
         List<NameValuePair> pairs = Arrays.asList(new BasicNameValuePair("a b", "x&y"), new BasicNameValuePair("n", "é"));
         assertEquals("a+b=x%26y&n=%C3%A9", helper_functions.getQuery(pairs));
