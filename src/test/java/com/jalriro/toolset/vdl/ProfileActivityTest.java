@@ -131,6 +131,7 @@ public class ProfileActivityTest {
     /** The device's media store: an SQLite table that runs the query it is given. */
     public static class MediaStoreStandIn extends ContentProvider {
         SQLiteDatabase db;
+        Cursor lastQuery;
 
         @Override
         public boolean onCreate() {
@@ -142,7 +143,8 @@ public class ProfileActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
+            lastQuery = db.query("video", projection, selection, selectionArgs, null, null, sortOrder);
+            return lastQuery;
         }
 
         @Override
@@ -198,6 +200,7 @@ public class ProfileActivityTest {
             assertEquals(expected[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
             assertEquals(expected[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.tv_duration)).getText().toString());
         }
+        assertTrue(store.lastQuery.isClosed());
     }
 
     /** Does the host's part of a frame: Robolectric has no surface, so it neither dispatches the

@@ -37,35 +37,37 @@ class gallery {
         val c: Cursor =
             cn.contentResolver.query(uri, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC")!!
 
-        val column_index_data = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
-        val column_index_folder_name = c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
-        val column_id = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
-        val column_thu = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
-        val column_duration = c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
-        val column_name = c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
-        var position = 0
+        c.use {
+            val column_index_data = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
+            val column_index_folder_name = c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
+            val column_id = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
+            val column_thu = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
+            val column_duration = c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
+            val column_name = c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
+            var position = 0
 
-        while (c.moveToNext()) {
-            val model_video = Model_Video()
-            model_video.setBoolean_selected(false)
-            model_video.setStr_path(c.getString(column_index_data))
+            while (c.moveToNext()) {
+                val model_video = Model_Video()
+                model_video.setBoolean_selected(false)
+                model_video.setStr_path(c.getString(column_index_data))
 
-            Log.e("Column", c.getString(column_index_data))
+                Log.e("Column", c.getString(column_index_data))
 
-            Log.e("Folder", c.getString(column_index_folder_name))
+                Log.e("Folder", c.getString(column_index_folder_name))
 
-            Log.e("column_id", c.getString(column_id))
-            Log.e("thum", c.getString(column_thu))
-            Log.e("duration", c.getString(column_duration))
-            Log.e("name", c.getString(column_name))
+                Log.e("column_id", c.getString(column_id))
+                Log.e("thum", c.getString(column_thu))
+                Log.e("duration", c.getString(column_duration))
+                Log.e("name", c.getString(column_name))
 
-            model_video.setStr_thumb(c.getString(column_thu))
-            model_video.setDuration(c.getInt(column_duration))
+                model_video.setStr_thumb(c.getString(column_thu))
+                model_video.setDuration(c.getInt(column_duration))
 
-            model_video.setName(c.getString(column_name))
-            model_video.setId(position)
-            position++
-            al_video.add(model_video)
+                model_video.setName(c.getString(column_name))
+                model_video.setId(position)
+                position++
+                al_video.add(model_video)
+            }
         }
         return al_video
     }
