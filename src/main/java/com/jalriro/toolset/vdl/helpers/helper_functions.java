@@ -10,7 +10,6 @@ import android.util.Log;
 import com.jalriro.toolset.vdl.ApiClasses.ApiRequest;
 import com.jalriro.toolset.vdl.GlobalVars;
 import com.jalriro.toolset.vdl.interfaces.Callback;
-import com.jalriro.toolset.vdl.models.Live_User;
 import com.jalriro.toolset.vdl.models.end_point;
 
 import java.io.BufferedInputStream;
@@ -55,7 +54,7 @@ public class helper_functions {
     }
 
     public static String secToTime(int millis) {
-        return String.format("%d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
+        return String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     public static String getlocallanguage() {
@@ -63,80 +62,80 @@ public class helper_functions {
     }
 
     public static String get_current_room_uid(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("user_room_credted_uid", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("user_room_credted_uid", "");
     }
 
     public static boolean checkSharemyLocation(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getBoolean("chksharemylocation", false);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("chksharemylocation", false);
     }
 
     public static void setCheckSharemyLocation(Context context, boolean share) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putBoolean("chksharemylocation", share);
         edit.apply();
     }
 
     public static boolean checkAcceptedUserAgreement(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getBoolean("did_i_agreed", false);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("did_i_agreed", false);
     }
 
     public static void setAcceptedUserAgreement(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putBoolean("did_i_agreed", true);
         edit.apply();
     }
 
     public static String get_my_country_calling_code(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("currentCountryISO_ccode", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("currentCountryISO_ccode", "");
     }
 
     public static void set_my_country_calling_code(Context context, String callingCode) {
         if (!callingCode.startsWith("+")) {
             callingCode = "+" + callingCode;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("currentCountryISO_ccode", callingCode);
         edit.apply();
     }
 
     public static String get_my_country_iso_code(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("currentCountryISOcode", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("currentCountryISOcode", "");
     }
 
     public static void set_my_country_iso_code(Context context, String isoCode) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("currentCountryISOcode", isoCode.toUpperCase());
         edit.apply();
     }
 
     public static void set_current_uid(Context context, String uid) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("user_credted_uid", uid);
         edit.apply();
     }
 
     public static String get_current_uid(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("user_credted_uid", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("user_credted_uid", "");
     }
 
     public static int get_my_coins_balance(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getInt("my_coins_balance", 0);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("my_coins_balance", 0);
     }
 
     public static void set_my_coins_balance(Context context, int balance) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putInt("my_coins_balance", balance);
         edit.apply();
     }
 
     public static void set_my_room_name(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_room_name", value);
         edit.apply();
     }
 
     public static String get_my_room_name(Context context) {
-        String string = context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_room_name", "");
+        String string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_room_name", "");
         if (string.equalsIgnoreCase("")) {
             string = get_my_nickname(context);
             set_my_room_name(context, string);
@@ -145,167 +144,167 @@ public class helper_functions {
     }
 
     public static void set_my_phone(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_phone", value);
         edit.apply();
     }
 
     public static String get_my_phone(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_phone", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_phone", "");
     }
 
     public static void set_my_nickname(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_nickname", value);
         edit.apply();
     }
 
     public static String get_my_nickname(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_nickname", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_nickname", "");
     }
 
     public static void set_nearb_is_first_time(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("is_first_near_by_loading", "1");
         edit.apply();
     }
 
     public static String get_nearb_is_first_time(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("is_first_near_by_loading", "0");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("is_first_near_by_loading", "0");
     }
 
     public static void set_contacts_access_is_first_time(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("is_first_contacts_access_by_loading", "1");
         edit.apply();
     }
 
     public static String get_contacts_access_is_first_time(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("is_first_contacts_access_by_loading", "0");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("is_first_contacts_access_by_loading", "0");
     }
 
     public static void set_my_email(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_email", value);
         edit.apply();
     }
 
     public static String get_my_email(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_email", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_email", "");
     }
 
     public static void set_my_dob(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_dob", value);
         edit.apply();
     }
 
     public static String get_my_dob(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_dob", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_dob", "");
     }
 
     public static void set_my_gender(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_gender", value);
         edit.apply();
     }
 
     public static String get_my_gender(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_gender", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_gender", "");
     }
 
     public static void set_my_address(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_address", value);
         edit.apply();
     }
 
     public static String get_my_address(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_address", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_address", "");
     }
 
     public static void set_my_fb(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_fb", value);
         edit.apply();
     }
 
     public static String get_my_fb(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_fb", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_fb", "");
     }
 
     public static void set_if_i_allowed_after_call_process(Context context, Boolean allowed) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
-        edit.putBoolean("if_i_allowed_after_call_process", allowed.booleanValue());
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
+        edit.putBoolean("if_i_allowed_after_call_process", allowed);
         edit.apply();
     }
 
     public static Boolean get_if_i_allowed_after_call_process(Context context) {
-        return Boolean.valueOf(context.getSharedPreferences(context.getPackageName(), 0).getBoolean("if_i_allowed_after_call_process", false));
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("if_i_allowed_after_call_process", false);
     }
 
     public static void set_my_twitter(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_twitter", value);
         edit.apply();
     }
 
     public static String get_my_twitter(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_twitter", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_twitter", "");
     }
 
     public static String get_my_google(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_google", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_google", "");
     }
 
     public static void set_my_google(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_google", value);
         edit.apply();
     }
 
     public static String get_my_acc_type(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_acc_type", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_acc_type", "");
     }
 
     public static void set_my_acc_type(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_acc_type", value);
         edit.apply();
     }
 
     public static void set_my_website(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_website", value);
         edit.apply();
     }
 
     public static String get_my_website(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_website", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_website", "");
     }
 
     public static void set_my_other_mobile(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_enterd_other_mobile", value);
         edit.apply();
     }
 
     public static String get_my_other_mobile(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_enterd_other_mobile", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_enterd_other_mobile", "");
     }
 
     public static void set_my_profile_pic_url(Context context, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_profile_pic_url", value);
         edit.apply();
     }
 
     public static String get_my_profile_pic_url(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_profile_pic_url", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_profile_pic_url", "");
     }
 
     public static void set_my_profile_pic(final Context context, final String picBase64) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         edit.putString("my_profile_pic", picBase64);
         edit.apply();
         new Thread(() -> {
@@ -318,13 +317,13 @@ public class helper_functions {
     }
 
     public static String get_my_profile_pic_64(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("my_profile_pic", "");
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("my_profile_pic", "");
     }
 
     public static byte[] get_my_profile_pic_array_byte(Context context) {
         String picBase64 = get_my_profile_pic_64(context);
         byte[] empty = new byte[0];
-        return picBase64.equalsIgnoreCase("") ? empty : Base64.decode(picBase64, 0);
+        return picBase64.equalsIgnoreCase("") ? empty : Base64.decode(picBase64, Base64.DEFAULT);
     }
 
     public static String getQuery(List<NameValuePair> list) throws UnsupportedEncodingException {
@@ -372,9 +371,9 @@ public class helper_functions {
 
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-            if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
-                result = convertInputStreamToString;
+            String response = convertInputStreamToString(bufferedInputStream);
+            if (response != null && !response.equalsIgnoreCase("")) {
+                result = response;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,9 +412,9 @@ public class helper_functions {
 
 
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-                String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-                if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
-                    Log.e("picuploaded", " " + convertInputStreamToString);
+                String response = convertInputStreamToString(bufferedInputStream);
+                if (response != null && !response.equalsIgnoreCase("")) {
+                    Log.e("picuploaded", " " + response);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,9 +460,9 @@ public class helper_functions {
             os.close(); //don't forget to close the OutputStream
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-            if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
-                result = convertInputStreamToString;
+            String response = convertInputStreamToString(bufferedInputStream);
+            if (response != null && !response.equalsIgnoreCase("")) {
+                result = response;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -498,10 +497,10 @@ public class helper_functions {
                 os.close(); //don't forget to close the OutputStream
 
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-                String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-                if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
+                String response = convertInputStreamToString(bufferedInputStream);
+                if (response != null && !response.equalsIgnoreCase("")) {
                     // response fields are separated by '~': uid first, coin balance third
-                    String[] split = convertInputStreamToString.split("~", -1);
+                    String[] split = response.split("~", -1);
                     String newUid = split[0];
                     String coins = split[2];
 
@@ -546,9 +545,9 @@ public class helper_functions {
             os.close(); //don't forget to close the OutputStream
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-            if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
-                result = convertInputStreamToString;
+            String response = convertInputStreamToString(bufferedInputStream);
+            if (response != null && !response.equalsIgnoreCase("")) {
+                result = response;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -591,14 +590,13 @@ public class helper_functions {
             os.close(); //don't forget to close the OutputStream
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-            if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
-                Log.e("REGISTER USER", convertInputStreamToString);
-                JSONObject optJSONObject = new JSONObject(convertInputStreamToString).optJSONObject("u");
-                if (optJSONObject != null) {
-                    Live_User live_user = new Live_User();
-                    autocoding = optJSONObject.optString("autocoding");
-                    Log.e("autocoding", " " + optJSONObject.optString("autocoding"));
+            String response = convertInputStreamToString(bufferedInputStream);
+            if (response != null && !response.equalsIgnoreCase("")) {
+                Log.e("REGISTER USER", response);
+                JSONObject user = new JSONObject(response).optJSONObject("u");
+                if (user != null) {
+                    autocoding = user.optString("autocoding");
+                    Log.e("autocoding", " " + user.optString("autocoding"));
                 }
             }
         } catch (Exception e) {
@@ -615,7 +613,7 @@ public class helper_functions {
 
             // fall back to the Android ID and the package version code when the globals are unset
             String deviceId = devUid == "" || devUid == null
-                    ? Settings.Secure.getString(context.getContentResolver(), "android_id") : devUid;
+                    ? Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) : devUid;
             String version = appVersion == "" || appVersion == null
                     ? String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)
                     : appVersion;
@@ -645,15 +643,15 @@ public class helper_functions {
             os.close(); //don't forget to close the OutputStream
 
             BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            String convertInputStreamToString = convertInputStreamToString(bufferedInputStream);
-            if (convertInputStreamToString != null && !convertInputStreamToString.equalsIgnoreCase("")) {
-                Log.e("REGISTER LINK", convertInputStreamToString);
+            String response = convertInputStreamToString(bufferedInputStream);
+            if (response != null && !response.equalsIgnoreCase("")) {
+                Log.e("REGISTER LINK", response);
 
-                result = convertInputStreamToString;
-                if (convertInputStreamToString != null) {
-                    Log.e("result", " " + convertInputStreamToString);
+                result = response;
+                if (response != null) {
+                    Log.e("result", " " + response);
 
-                    result = convertInputStreamToString;
+                    result = response;
                 }
             }
         } catch (Exception e) {
@@ -671,7 +669,7 @@ public class helper_functions {
             app_version = "";
         }
 
-        String devUid = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String devUid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         JSONObject jsonObject = new JSONObject();
         try {
             String current_uid = get_current_uid(context);
