@@ -2,5 +2,5 @@ package com.jalriro.toolset.vdl.interfaces;
 
 public interface Callback {
 
-    public void onResponce(String rrr);
+    public void onResponce(String response);
 }
