@@ -192,17 +192,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         message.getFrom();
-        Map data = message.getData();
-        String pushMessage = (String) data.get("message");
+        Map<String, String> data = message.getData();
+        String pushMessage = data.get("message");
 
         String ddspid = "";
         if (data.get("ddspid")!=null) {
-            ddspid = (String) data.get("ddspid");
+            ddspid = data.get("ddspid");
         }
 
         String ntpype = "";
         if (data.get("ntpype")!=null) {
-            ntpype = (String) data.get("ntpype");
+            ntpype = data.get("ntpype");
         }
 
 
