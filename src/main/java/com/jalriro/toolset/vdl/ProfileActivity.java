@@ -212,7 +212,6 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            float y = 0;
             @Override
             public void onScrollChanged() {
 
@@ -245,8 +244,6 @@ public class ProfileActivity extends AppCompatActivity {
                     bar.startAnimation(animation);
 
                 }
-
-                y = scrollView.getScrollY();
 
             }
         });
